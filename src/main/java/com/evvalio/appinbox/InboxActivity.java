@@ -33,7 +33,7 @@ import com.loopj.android.http.RequestParams;
 import com.evvalio.appinbox.model.DeviceInfo;
 import com.evvalio.appinbox.utils.AIBSharedPreference;
 import com.evvalio.appinbox.utils.AppInBoxWS;
-import com.evvalio.appinbox.utils.BooleanUtils;
+import org.apache.commons.lang3.BooleanUtils;
 import com.evvalio.appinbox.utils.Dim;
 import com.evvalio.appinbox.utils.I18N;
 import com.evvalio.appinbox.utils.StringConstants;

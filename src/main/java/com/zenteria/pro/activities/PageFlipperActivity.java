@@ -146,11 +146,10 @@ public class PageFlipperActivity extends ListActivity implements
 		gestureDetector = new GestureDetector(this);
 		// initial text color from the intent extras
 		Bundle data = getIntent().getExtras();
-		// Used only when the intent has no extras. If extras exist without a "color" key, getInt
-		// returns 0, which gives fully transparent text.
+		// Used when the intent has no "color" extra, as on the photo paths.
 		int initialColor = 0xffEFEFEF; // Gray color
 		if (data != null) {
-			initialColor = data.getInt(INTENT_DATA_INITIAL_COLOR);
+			initialColor = data.getInt(INTENT_DATA_INITIAL_COLOR, initialColor);
 		}
 
 		mColorPickerView
@@ -853,6 +852,8 @@ public class PageFlipperActivity extends ListActivity implements
 		edtComment.setTypeface(Typeface.createFromAsset(getAssets(),
 				fileNames[position]));
 		edtComment.setBackgroundColor(Color.TRANSPARENT);
+		ZenteRiaSharedPreference.getInstance(PageFlipperActivity.this).setStringValue(
+				ApplicationConstants.SHRD_PREF_APPLICATION_FONT, fileNames[position]);
 		// The first font pick ever shows the done button, closes the list and stores 1. onCreate
 		// then shows the done button on every later visit.
 		if (ZenteRiaSharedPreference.getInstance(PageFlipperActivity.this)

@@ -26,6 +26,7 @@ import com.zenteria.pro.socialnetworking.TwitterApi;
 import com.zenteria.pro.utility.ApplicationConstants;
 import com.zenteria.pro.utility.BaseActivity;
 import com.zenteria.pro.utility.Utility;
+import com.zenteria.pro.utility.ZenteRiaSharedPreference;
 import com.zenteria.pro.webservices.ZenteRiaApi;
 import com.evvalio.appinbox.AppInbox;
 
@@ -105,6 +106,8 @@ public class PublishActivity extends BaseActivity {
 	 * Callback event on click of InstaGram method.
 	 */
 	public void onClickInstaGram(View v) {
+		if (upgradeFirst(INSTAGRAM_SHARE))
+			return;
 		choice = INSTAGRAM_SHARE;
 		// Instagram shares the uri directly and never uploads. When offline, nothing happens and
 		// no alert is shown.
@@ -116,6 +119,8 @@ public class PublishActivity extends BaseActivity {
 	 * Callback event on click of Twitter method.
 	 */
 	public void onClickTwitter(View v) {
+		if (upgradeFirst(TWITTER_SHARE))
+			return;
 		choice = TWITTER_SHARE;
 		if (Utility.isNetworkAvailable(this)) {
 			if(!isHDPI){
@@ -141,6 +146,8 @@ public class PublishActivity extends BaseActivity {
 	 * Callback event on click of Facebook method.
 	 */
 	public void onClickFacebook(View v) {
+		if (upgradeFirst(FACEBOOK_SHARE))
+			return;
 		choice = FACEBOOK_SHARE;
 		if (Utility.isNetworkAvailable(this)) {
 			if(!isHDPI){
@@ -151,7 +158,7 @@ public class PublishActivity extends BaseActivity {
 							.isSessionValid()) {
 						Utility.fbPost(this, imageUrl);
 					} else {
-						Utility.fbPost(this, imageUrl);
+						login(this, imageUrl);
 					}
 				}
 			}
@@ -168,6 +175,8 @@ public class PublishActivity extends BaseActivity {
 	 * Callback event for Email method.
 	 */
 	public void onClickEmail(View v) {
+		if (upgradeFirst(EMAIL_SHARE))
+			return;
 		choice = EMAIL_SHARE;
 		if (Utility.isNetworkAvailable(this)) {
 			if(!isHDPI){
@@ -189,6 +198,8 @@ public class PublishActivity extends BaseActivity {
 	 * Callback event for SMS method.
 	 */
 	public void onClickSMS(View v) {
+		if (upgradeFirst(SMS_SHARE))
+			return;
 		choice = SMS_SHARE;
 		if (Utility.isNetworkAvailable(this))
 			{
@@ -206,6 +217,18 @@ public class PublishActivity extends BaseActivity {
 			}
 		else
 			Utility.showInternetAlertDialog(this);
+	}
+
+	/*
+	 * In the Free status the upgrade screen shows first, and its result (request code 1) runs the
+	 * share.
+	 */
+	private boolean upgradeFirst(int choice) {
+		if (!"Free".equals(ZenteRiaSharedPreference.getInstance(this).getStringValue(
+				ApplicationConstants.SHRD_PREF_APPLICATION_STATUS)))
+			return false;
+		startActivityForResult(new Intent(this, UpgradeActivity.class).putExtra("choice", choice), 1);
+		return true;
 	}
 
 	/*
@@ -326,13 +349,15 @@ public class PublishActivity extends BaseActivity {
 				&& imageReturnedIntent != null) {
 			switch (requestCode) {
 			// This result carries returnKey1, the choice that UpgradeActivity.finish puts in its
-			// result. Unlike the click handlers, this path does not check isHDPI before uploading.
+			// result. As in the click handlers, an HDPI screen shares the uri instead of uploading.
 			case 1:
 				if (imageReturnedIntent.hasExtra("returnKey1")) {
 					Bundle extras = imageReturnedIntent.getExtras();
 					choice = extras.getInt("returnKey1");
 					if (Utility.isNetworkAvailable(PublishActivity.this)) {
-						if (imageUrl == null)
+						if (isHDPI)
+							sharePhoto(uri);
+						else if (imageUrl == null)
 							new UploadImageAsyncTask().execute(null, null, null);
 						else {
 							performActionOnChoice(choice, imageUrl, PublishActivity.this);
