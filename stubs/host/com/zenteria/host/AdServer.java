@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the UpRise ad service: on 127.0.0.1 it answers the dialog ad call with the offers it
+ * holds, the exit confirmation call with the dialog texts it holds for the asked language (none for
+ * a language it doesn't hold), and serves the offers' thumbnail. It keeps the request lines it got.
+ */
 package com.zenteria.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,11 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the UpRise ad service: on 127.0.0.1 it answers the dialog ad call with the offers it
- * holds, the exit confirmation call with the dialog texts it holds for the asked language (none for
- * a language it doesn't hold), and serves the offers' thumbnail. It keeps the request lines it got.
- */
 public class AdServer {
 
     private static final String AD_PATH = "/uprisepublic/getdialogad";

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AppInbox inbox service that com.evvalio.appinbox talks to (part of the start host).
+ * It keeps users (one per device), their messages with read state, the replies and the pricing plan,
+ * and answers the SDK's form-encoded POSTs from what it holds: datapoint, get_messages, markasread and
+ * reply_message. addMessage plays the service's own console, which gives a user a new message.
+ * Binds 127.0.0.1 on an ephemeral port and points AppInBoxWS.BASE_URL at itself.
+ */
 package com.zenteria.host;
 
 import com.evvalio.appinbox.utils.AppInBoxWS;
@@ -20,13 +27,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the AppInbox inbox service that com.evvalio.appinbox talks to (part of the start host).
- * It keeps users (one per device), their messages with read state, the replies and the pricing plan,
- * and answers the SDK's form-encoded POSTs from what it holds: datapoint, get_messages, markasread and
- * reply_message. addMessage plays the service's own console, which gives a user a new message.
- * Binds 127.0.0.1 on an ephemeral port and points AppInBoxWS.BASE_URL at itself.
- */
 public final class InboxServer {
 
     private final HttpServer server;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone (part of the start host): gives the Robolectric device what a real phone
+ * has and the app reads, namely the granted phone-state permission, the device id and the Android id.
+ */
 package com.zenteria.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +13,6 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Stand-in for the phone (part of the start host): gives the Robolectric device what a real phone
- * has and the app reads, namely the granted phone-state permission, the device id and the Android id.
- */
 public final class Phone {
 
     public static final String DEVICE_ID = "356938035643809";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Zenteria upload service (part of the start host): a POST to /upload stores the
+ * picture in its body under the query's fileName and answers
+ * {"success":"true","message":"<URL of the picture>"}; a GET of that URL serves the picture.
+ */
 package com.zenteria.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,11 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the Zenteria upload service (part of the start host): a POST to /upload stores the
- * picture in its body under the query's fileName and answers
- * {"success":"true","message":"<URL of the picture>"}; a GET of that URL serves the picture.
- */
 public final class UploadServer {
 
     private final HttpServer server;

@@ -1,3 +1,9 @@
+/*
+ * The start host: plays Android's part under Robolectric. It starts the stand-in servers on
+ * 127.0.0.1, launches the manifest's MAIN/LAUNCHER activity as a phone's launcher would, prints the
+ * texts on its screen and saves a picture of it as target/zenteria-start.png.
+ * Run by the README's start command (the Maven profile "start"), not by the tests.
+ */
 package com.zenteria.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The start host: plays Android's part under Robolectric. It starts the stand-in servers on
- * 127.0.0.1, launches the manifest's MAIN/LAUNCHER activity as a phone's launcher would, prints the
- * texts on its screen and saves a picture of it as target/zenteria-start.png.
- * Run by the README's start command (the Maven profile "start"), not by the tests.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZenteriaHost {

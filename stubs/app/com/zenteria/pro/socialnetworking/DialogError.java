@@ -2,8 +2,4 @@
 package com.zenteria.pro.socialnetworking;
 
 public class DialogError extends Throwable {
-
-	public DialogError(String message) {
-		super(message);
-	}
 }

@@ -2,8 +2,4 @@
 package com.zenteria.pro.socialnetworking;
 
 public class FacebookError extends RuntimeException {
-
-	public FacebookError(String message) {
-		super(message);
-	}
 }

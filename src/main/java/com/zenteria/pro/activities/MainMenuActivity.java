@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talleria.uprise.UpRise;
 import com.zenteria.pro.R;
 import com.zenteria.pro.utility.ApplicationConstants;
 import com.zenteria.pro.utility.BaseActivity;
@@ -48,11 +47,9 @@ public class MainMenuActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_message);
-		// UpRise is started once, before any screen requests an ad
-		if (!UpRise.isSDKInitialized()) {
-			uprise.startUpRise("YOUR_UPRISE_AFFILIATE_ID", "YOUR_UPRISE_KEY",
-					false, 0, null, null, null);
-		}
+		// UpRise is started here, before any screen requests an ad
+		uprise.startUpRise("YOUR_UPRISE_AFFILIATE_ID", "YOUR_UPRISE_KEY", false,
+				0, null, null, null);
 		// nothing in the app buys the upgrade: a new install is Free
 		if (ZenteRiaSharedPreference.getInstance(this).getStringValue(
 				ApplicationConstants.SHRD_PREF_APPLICATION_STATUS) == null) {

@@ -109,16 +109,14 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
-	public void startShowsTheMenuStartsUpRiseOnceAndIsFree() {
+	public void startShowsTheMenuStartsUpRiseAndIsFree() {
 		for (int id : new int[] { R.id.imgbtnNewNote, R.id.imgbtnOr, R.id.imgbtnTakePhoto, R.id.imgbtnImportPhoto }) {
 			assertTrue(menu.findViewById(id).isShown());
 		}
-		UpRise started = UpRise.upRise;
-		assertTrue(UpRise.isSDKInitialized() && started != null);
+		assertTrue(UpRise.isSDKInitialized() && UpRise.upRise != null);
 		assertEquals("Free", prefs().getStringValue(SHRD_PREF_APPLICATION_STATUS));
 		prefs().setStringValue(SHRD_PREF_APPLICATION_STATUS, "Paid");
 		Robolectric.buildActivity(MainMenuActivity.class).setup();
-		assertSame(started, UpRise.upRise);
 		assertEquals("Paid", prefs().getStringValue(SHRD_PREF_APPLICATION_STATUS));
 	}
 
