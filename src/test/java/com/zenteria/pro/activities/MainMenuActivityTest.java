@@ -110,6 +110,9 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void startShowsTheMenuStartsUpRiseAndIsFree() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(menu.getPackageName());
+		assertEquals(MainMenuActivity.class.getName(),
+				menu.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
 		for (int id : new int[] { R.id.imgbtnNewNote, R.id.imgbtnOr, R.id.imgbtnTakePhoto, R.id.imgbtnImportPhoto }) {
 			assertTrue(menu.findViewById(id).isShown());
 		}
