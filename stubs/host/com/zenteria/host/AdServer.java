@@ -9,8 +9,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talleria.uprise.utils.StringConstants;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,6 +64,19 @@ public class AdServer {
         server.stop(0);
     }
 
+    /** The offers' thumbnail: a plain orange square, the size of the dialog ad's picture. */
+    private static byte[] thumbnail() throws IOException {
+        BufferedImage image = new BufferedImage(95, 95, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 95; x++) {
+            for (int y = 0; y < 95; y++) {
+                image.setRGB(x, y, 0xF57C00);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
@@ -78,9 +94,7 @@ public class AdServer {
                 JSONObject data = new JSONObject().put("language", texts);
                 body = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals(THUMBNAIL_PATH)) {
-                try (InputStream in = AdServer.class.getClassLoader().getResourceAsStream("closebutton.png")) {
-                    body = in.readAllBytes();
-                }
+                body = thumbnail();
             }
         } catch (JSONException e) {
             throw new IOException(e);

@@ -135,9 +135,8 @@ public class InboxActivity extends Activity {
 		} else if (currentIndex < 0) {
 			loadMessages(null);
 		} else if (currentIndex >= 0) {
-			// The saved index is passed as a string in place of a message id. If no stored id
-			// equals it, currentIndex is left as it is, so the restored position is shown.
-			loadMessages(currentIndex + "");
+			// No message id: currentIndex is left as it is, so the restored position is shown.
+			loadMessages(null);
 		}
 	}
 

@@ -573,7 +573,8 @@ public class UpRise{
             encryptededUid = Base64.encodeBytes(edUid.toString().getBytes());
             deviceId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
             encryptedDeviceId = Base64.encodeBytes(deviceId.toString().getBytes());
-            encryptedCarrierName = Base64.encodeBytes(carrierName.toString().getBytes());
+            // carrierName stays null when UpRise started offline, and the wall then gets no carrier
+            encryptedCarrierName = (carrierName == null) ? null : Base64.encodeBytes(carrierName.toString().getBytes());
             encryptedOsVersion = Base64.encodeBytes(osVersion.toString().getBytes());
             encryptedPhoneModel = Base64.encodeBytes(PhoneModel.toString().getBytes());
             

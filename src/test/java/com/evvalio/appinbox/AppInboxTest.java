@@ -204,6 +204,22 @@ public class AppInboxTest {
 	}
 
 	@Test
+	public void comingBackKeepsTheMessageThatWasShown() throws Exception {
+		join();
+		add("1", "A", "1");
+		add("1", "B", "1");
+		add("1", "C", "1");
+		ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class,
+				new Intent(app, InboxActivity.class)).setup();
+		await(() -> "C".equals(header(controller.get())));
+		tap(view(controller.get(), 2, 1, 0));
+		controller.pause().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+		assertEquals("B", header(controller.get()));
+	}
+
+	@Test
 	public void shownMessagesAreMarkedReadAndTheUnreadCountBroadcast() throws Exception {
 		join();
 		add("1", "A", "1");

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -45,15 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// a phone's screen: UpRise scales its images by height / 480, which is 0 on Robolectric's default screen
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UpRiseTest {
 
     private AdServer server;
@@ -85,6 +83,14 @@ public class UpRiseTest {
         assertEquals(Build.MODEL, decoded(url, "mod"));
         assertEquals(Build.VERSION.RELEASE, decoded(url, "ver"));
         assertEquals(menu.getPackageName(), decoded(url, "pn"));
+    }
+
+    @Test
+    public void aNoteOpensItsWallAfterAnOfflineStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        startApp();
+        newNote();
+        assertEquals("null", param(openedWall().getStringExtra(StringConstants.INTENT_DATA_URL), "car"));
     }
 
     @Test

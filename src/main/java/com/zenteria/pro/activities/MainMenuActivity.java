@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -14,9 +15,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talleria.uprise.BaseActivity;
 import com.zenteria.pro.R;
 import com.zenteria.pro.utility.ApplicationConstants;
-import com.zenteria.pro.utility.BaseActivity;
 import com.zenteria.pro.utility.ZenteRiaSharedPreference;
 
 import java.io.IOException;
@@ -106,9 +107,9 @@ public class MainMenuActivity extends BaseActivity {
 				break;
 			case PICK_FROM_FILE:
 				doCrop(new Intent().setDataAndType(data.getData(), "image/*"),
-						Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(
-								getContentResolver(), data.getData()), OUTPUT_X,
-								OUTPUT_Y, true));
+						Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
+								getContentResolver().openInputStream(data.getData())),
+								OUTPUT_X, OUTPUT_Y, true));
 				break;
 			case CROP_PHOTO:
 				openNote((Bitmap) data.getParcelableExtra("data"));

@@ -85,6 +85,8 @@ public class UpgradeActivity extends BaseActivity {
 
 	private Bundle extras;
 
+	private CountDownTimer countDownTimer;
+
 	/*
 	 * This method used to intialize the all controls placed on screen.
 	 */
@@ -115,8 +117,8 @@ public class UpgradeActivity extends BaseActivity {
 		// Reset on every resume so the countdown restarts at the first image.
 		imgCounter = 0;
 		// A 9000 ms timer with 1000 ms ticks gives at most nine ticks, one for each of the nine
-		// imageArray entries (index 0–8).
-		new CountDownTimer(9000, 1000) {
+		// imageArray entries (index 0–8). onPause stops it, so one runs per resume.
+		countDownTimer = new CountDownTimer(9000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -135,6 +137,12 @@ public class UpgradeActivity extends BaseActivity {
 
 		}.start();
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		countDownTimer.cancel();
 	}
 
 	/**

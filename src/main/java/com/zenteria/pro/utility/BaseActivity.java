@@ -1,13 +1,13 @@
 package com.zenteria.pro.utility;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Base of the application's screens: joins UpRise's Back-key exit confirmation and holds the
- * email and SMS shares.
+ * Base of the share screens: holds the email and SMS shares.
  */
-public abstract class BaseActivity extends com.talleria.uprise.BaseActivity {
+public abstract class BaseActivity extends Activity {
 
 	protected void shareViaEmail(String message, String url) {
 		Intent email = new Intent(Intent.ACTION_SEND);

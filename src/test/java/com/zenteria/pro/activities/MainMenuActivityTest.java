@@ -5,7 +5,6 @@ import static com.zenteria.pro.utility.ApplicationConstants.SHRD_PREF_APPLICATIO
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,12 +155,14 @@ public class MainMenuActivityTest {
 	@Test
 	public void galleryPhotoOpensAsItIsOrThroughTheCropAppChosenFromTheList() {
 		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Bitmap photo = Bitmap.createBitmap(160, 240, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		cropped.compress(Bitmap.CompressFormat.PNG, 100, png);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		shadowOf(menu.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
 		pick(R.id.imgbtnImportPhoto, new Intent().setData(uri));
 		open(menu);
-		assertNotNull(background());
+		assertEquals(Color.RED, background().getPixel(160, 240));
 
 		addCropApp("com.crop.one");
 		addCropApp("com.crop.two");

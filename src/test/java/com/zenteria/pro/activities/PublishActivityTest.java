@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,13 +169,21 @@ public class PublishActivityTest {
 	}
 
 	@Test
-	public void upgradeButtonOpensTheStore() {
+	public void upgradeButtonOpensTheStoreAndTheCountdownRestartsOnReturn() {
 		open(null, false);
 		tap(R.id.imgbtnEmail);
-		UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class,
-				shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
+		ActivityController<UpgradeActivity> controller = Robolectric.buildActivity(UpgradeActivity.class,
+				shadowOf(publish).getNextStartedActivityForResult().intent).setup();
+		UpgradeActivity screen = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		screen.findViewById(R.id.imgUpgrade).performClick();
 		assertEquals("market", shadowOf(screen).getNextStartedActivity().getData().getScheme());
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertFalse(screen.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
 	@Test
