@@ -248,8 +248,12 @@ public class InboxActivity extends Activity {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
-					mDialog.hide();
-					mDialog.dismiss();
+					// Guarded as in onSuccess: the screen may have closed meanwhile.
+					try {
+						mDialog.hide();
+						mDialog.dismiss();
+					} catch (Exception e) {
+					}
 				}
 			});
 		}
@@ -952,7 +956,7 @@ public class InboxActivity extends Activity {
 					        + "&androidId="
 					        + deviceInfo.getDeviceAndroidID()
 					        + "&car="
-					        + deviceInfo.getCarrier()
+					        + Uri.encode(deviceInfo.getCarrier())
 					        + "&os_ver="
 					        + deviceInfo.getDeviceOSVersion()
 					        + "&source=more_apps_option&package_name="

@@ -34,6 +34,7 @@ public abstract class BaseActivity extends Activity {
                         getApplicationContext(),
                         "SDK Is not initialized. Call startUpRise with appropriate parameters",
                         Toast.LENGTH_SHORT).show();
+                ret = super.onKeyUp(keyCode, event);
             }
             break;
         }

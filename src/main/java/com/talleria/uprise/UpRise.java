@@ -225,7 +225,8 @@ public class UpRise{
 		if(Utility.checkConnection(context)){
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId();
-			encryptedIMEI = Base64.encodeBytes(imei.toString().getBytes());
+			// A device without a phone radio has no device id, and the encoded IMEI then stays null.
+			encryptedIMEI = (imei == null) ? null : Base64.encodeBytes(imei.toString().getBytes());
 
 			try {
 				carrierName = URLEncoder.encode(tm.getNetworkOperatorName(), StringConstants.ENC_UTF_8);
@@ -686,8 +687,9 @@ public class UpRise{
 		
 		@Override
 		protected Void doInBackground(String... arg0) {
+			HttpURLConnection connection = null;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				
@@ -698,9 +700,8 @@ public class UpRise{
 			    Bitmap localBitmap = BitmapFactory.decodeStream(input);
 
 			    if(localBitmap != null){
-			    	// The bitmap is scaled from the same 95-unit base as the avatar view, so it
-			    	// matches the portrait avatar size.
-			    	Bitmap scaledImage = Bitmap.createScaledBitmap(localBitmap,height,width, false);
+			    	// The bitmap is scaled from the same 95-unit base as the avatar view, width first.
+			    	Bitmap scaledImage = Bitmap.createScaledBitmap(localBitmap,width,height, false);
 			    	drawable = new BitmapDrawable(scaledImage);
 			    }
 			} catch (MalformedURLException e) {
@@ -708,6 +709,10 @@ public class UpRise{
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// Closes the stream and the connection, after a failed read too.
+				if (connection != null)
+					connection.disconnect();
 			}
 			return null;
 		}

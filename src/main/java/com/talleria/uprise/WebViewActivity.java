@@ -1,6 +1,7 @@
 package com.talleria.uprise;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -79,8 +80,13 @@ public class WebViewActivity extends Activity{
            {
                boolean isRedirected = false;
                if (url != null && url.startsWith("market://")) {
-                   view.getContext().startActivity(
-                           new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                   try {
+                       view.getContext().startActivity(
+                               new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                   } catch (ActivityNotFoundException e) {
+                       // No store app: the link is dropped and the wall stays.
+                       Log.e(StringConstants.SDK_NAME, StringConstants.ERR_MSG + e.getMessage());
+                   }
                    isRedirected = true;
                } 
                return isRedirected;
@@ -103,6 +109,7 @@ public class WebViewActivity extends Activity{
             if (null != istr) {
                 int side_size =  (34 * Utility.getDimensionHeightFactor(getApplicationContext()));
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
                 btmBitmap = Bitmap.createScaledBitmap(bitmap, side_size, side_size, false);    
             }
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.talleria.uprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +34,8 @@ import com.zenteria.host.Phone;
 import com.zenteria.pro.activities.MainMenuActivity;
 import com.zenteria.pro.activities.PageFlipperActivity;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -94,10 +98,24 @@ public class UpRiseTest {
     }
 
     @Test
+    public void aTabletWithNoDeviceIdStartsAndOpensTheWall() throws Exception {
+        TelephonyManager tablet = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(tablet).setDeviceId(null);
+        shadowOf(tablet).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        startApp();
+        newNote();
+        assertEquals("null", param(openedWall().getStringExtra(StringConstants.INTENT_DATA_URL), "did"));
+    }
+
+    @Test
     public void trashingANoteShowsTheFirstOffer() throws Exception {
         startApp();
         JSONObject offer = server.offers.get(0);
         Dialog ad = trashNote(null);
+        // no SIM country: the ad call carries an address of this device instead
+        String ask = server.requests.stream().filter(r -> r.contains("mobile_ip=")).findFirst().get();
+        String ip = URLDecoder.decode(URLDecoder.decode(param(ask, "mobile_ip"), "UTF-8"), "UTF-8");
+        assertNotNull(NetworkInterface.getByInetAddress(InetAddress.getByName(ip)));
         View name = find(ad.getWindow().getDecorView(), offer.getString("public_name"));
         await(((ViewGroup) name.getParent()).getChildAt(0)::getBackground);
         find(ad.getWindow().getDecorView(), offer.getString("language_button_confirm")).performClick();
@@ -163,6 +181,10 @@ public class UpRiseTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.game", market.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/offer"));
+        // with no store app the link is dropped and the wall stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
+        assertNull(shadowOf(wall).getNextStartedActivity());
 
         ImageView close = (ImageView) root.getChildAt(1);
         assertTrue(close.getDrawable() != null);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
@@ -110,7 +109,7 @@ public class Utility {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
 
-                        String sAddr = Formatter.formatIpAddress(inetAddress.hashCode());
+                        String sAddr = inetAddress.getHostAddress();
                         
                         try {
                             Log.d("Local ip address value::", sAddr);

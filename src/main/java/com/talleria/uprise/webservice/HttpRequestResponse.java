@@ -108,6 +108,7 @@ public class HttpRequestResponse{
 		{
 			HttpResponse httpResponse; 
 			httpResponse = httpClient.execute(request);
+			responseCode = httpResponse.getStatusLine().getStatusCode();
 			final BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			 String sResponse;
 			 
@@ -124,11 +125,13 @@ public class HttpRequestResponse{
 		{
 			httpClient.getConnectionManager().shutdown();
 			Log.e(StringConstants.SDK_NAME, StringConstants.ERR_MSG+e.getMessage());
+			message = StringConstants.ERR_MSG+e.getMessage();
 		} 
 		catch (IOException e) 
 		{
 			httpClient.getConnectionManager().shutdown();
 			Log.e(StringConstants.SDK_NAME, StringConstants.ERR_MSG+e.getMessage());
+			message = StringConstants.ERR_MSG+e.getMessage();
 		}
 	}
 }

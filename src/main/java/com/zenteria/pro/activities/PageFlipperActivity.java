@@ -682,6 +682,7 @@ public class PageFlipperActivity extends ListActivity implements
 			fileObj.createNewFile();
 		    fo = new FileOutputStream(fileObj);
 		    fo.write(pictureData);
+		    fo.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -804,8 +805,10 @@ public class PageFlipperActivity extends ListActivity implements
 					.findViewById(R.id.txtFontName);
 			TextView txtFontFace = (TextView) view
 					.findViewById(R.id.txtFontFace);
+			// A reused row may still carry the highlight of the row it showed before.
+			view.setBackgroundColor(Color.TRANSPARENT);
 			if (fontName != null) {
-				// The row whose entry equals the saved font name is highlighted and remembered.
+				// The row whose entry equals the picked font name is highlighted and remembered.
 				// onListItemClick clears that highlight on the next pick.
 				if (items[position].equals(fontName)) {
 					lastSelectedView = view;
@@ -873,6 +876,8 @@ public class PageFlipperActivity extends ListActivity implements
 		lastSelectedView = v;
 		lastSelectedView.setBackgroundColor(getResources().getColor(
 				R.color.blue));
+		// Rows drawn again while scrolling highlight the new pick.
+		((FontAdapter) getListAdapter()).fontName = fileNames[position];
 	}// end of onListItemClick
 
 }// end of PageFlipperActivity

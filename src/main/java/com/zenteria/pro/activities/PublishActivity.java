@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,12 +85,13 @@ public class PublishActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 
 		final Bundle extras = getIntent().getExtras();
 		// The launching intent must carry extras. The picture bytes are read only when isHDPI is
-		// false, because HDPI images are shared from the uri instead.
+		// false, because HDPI images are shared from the uri instead. Read on start, so the
+		// upgrade result, which comes before onResume, finds them after a relaunch too.
 		isHDPI = extras.getBoolean("isHDPI");
 		if(!isHDPI){
 			this.imageByteArray = extras.getByteArray("picture");
@@ -466,7 +468,12 @@ public class PublishActivity extends BaseActivity {
 										int whichButton) {
 									final Intent intent = new Intent(
 											Intent.ACTION_VIEW, MARKET_URI);
-									PublishActivity.this.startActivity(intent);
+									try {
+										PublishActivity.this.startActivity(intent);
+									} catch (ActivityNotFoundException e) {
+										// No store app: the dialog just closes.
+										e.printStackTrace();
+									}
 								}
 							})
 					.setNegativeButton(android.R.string.no,

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The publish screen as PageFlipperActivity.onClickShare opens it, against the stand-in upload server.
@@ -140,14 +142,17 @@ public class PublishActivityTest {
 		assertEquals("market", store.getScheme());
 		assertEquals("com.instagram.android", store.getQueryParameter("id"));
 
-		PackageInfo instagram = new PackageInfo();
-		instagram.packageName = "com.instagram.android";
-		instagram.versionCode = 0x16;
-		shadowOf(publish.getPackageManager()).installPackage(instagram);
+		installInstagram();
 		tap(R.id.imgbtnInstaGram);
 		Intent share = shadowOf(publish).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(publish.getIntent().getParcelableExtra("uri"), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(0, server.pictureCount());
+
+		// on a device with no store app, Install changes nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(publish).getNextStartedActivity());
 	}
 
 	@Test
@@ -165,6 +170,23 @@ public class PublishActivityTest {
 		tap(R.id.imgbtnTwitter);
 		upgrade();
 		assertEquals(publish.getString(R.string.app_not_found), shadowOf(shownDialog()).getTitle());
+		assertEquals(0, server.pictureCount());
+	}
+
+	@Test
+	public void upgradeResultReachesAnHdpiScreenRelaunchedBehindTheUpgradeScreen() {
+		open(null, true);
+		installInstagram();
+		// rotated while the upgrade screen showed: the result comes before the relaunched screen resumes
+		ActivityController<PublishActivity> relaunched = Robolectric.buildActivity(PublishActivity.class,
+				publish.getIntent()).create().start();
+		publish = relaunched.get();
+		ReflectionHelpers.callInstanceMethod(publish, "onActivityResult", ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().putExtra("returnKey1", 2)));
+		relaunched.resume();
+		Intent share = shadowOf(publish).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(publish.getIntent().getParcelableExtra("uri"), share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(0, server.pictureCount());
 	}
 
@@ -230,6 +252,13 @@ public class PublishActivityTest {
 		AlertDialog dialog = (AlertDialog) publish.onCreateDialog(shadowOf(publish).getLastShownDialogId(), null);
 		dialog.show();
 		return dialog;
+	}
+
+	private void installInstagram() {
+		PackageInfo instagram = new PackageInfo();
+		instagram.packageName = "com.instagram.android";
+		instagram.versionCode = 0x16;
+		shadowOf(publish.getPackageManager()).installPackage(instagram);
 	}
 
 	private void tap(int id) {
