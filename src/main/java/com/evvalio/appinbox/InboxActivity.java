@@ -178,8 +178,7 @@ public class InboxActivity extends Activity {
 					super.onSuccess(statusCode, headers, content);
 					try {
 						JSONObject res = new JSONObject(content);
-						int statusCode1 = res.getInt("success");
-						boolean isSuccess = BooleanUtils.toBoolean(statusCode1);
+						boolean isSuccess = BooleanUtils.toBoolean(res.getInt("success"));
 
 						if (isSuccess) {
 							String sMessages = AIBSharedPreference.getInstance(InboxActivity.this)
@@ -194,7 +193,7 @@ public class InboxActivity extends Activity {
 							// duplicates included, so it ends as the last id in the response.
 							// Example: stored [a,b], response [b,c] gives [a,b,c] and lastID "c".
 							for (int i = 0; i < responseMessages.length(); i++) {
-								JSONObject message = (JSONObject) responseMessages.getJSONObject(i);
+								JSONObject message = responseMessages.getJSONObject(i);
 
 								if (!Utility.hasMessage(messages, message.getString("id"))) {
 									messages.put(message);
@@ -576,8 +575,7 @@ public class InboxActivity extends Activity {
 						super.onSuccess(statusCode, headers, content);
 						try {
 							JSONObject res = new JSONObject(content);
-							int statusCode1 = res.getInt("success");
-							boolean isSuccess = BooleanUtils.toBoolean(statusCode1);
+							boolean isSuccess = BooleanUtils.toBoolean(res.getInt("success"));
 
 							if (isSuccess) {
 								String message = res.getString("message");
@@ -1005,7 +1003,7 @@ public class InboxActivity extends Activity {
 		// focusable=true lets a tap outside or Back dismiss the popup. The transparent background
 		// drawable is set with it.
 		popupWindow = new PopupWindow(mLinearLayout, Dim.getW(424), Dim.getW(700), true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.showAsDropDown(v, Dim.getW(327), Dim.getH(37));
 	}
 }

@@ -226,7 +226,7 @@ public class UpRise{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = tm.getDeviceId();
 			// A device without a phone radio has no device id, and the encoded IMEI then stays null.
-			encryptedIMEI = (imei == null) ? null : Base64.encodeBytes(imei.toString().getBytes());
+			encryptedIMEI = (imei == null) ? null : Base64.encodeBytes(imei.getBytes());
 
 			try {
 				carrierName = URLEncoder.encode(tm.getNetworkOperatorName(), StringConstants.ENC_UTF_8);
@@ -570,14 +570,14 @@ public class UpRise{
 		 */
 		private void openGamesandAppsWall(boolean isInterstitial, String aff_sub, String aff_sub2, String aff_sub3){
 			pn = context.getApplicationContext().getPackageName();
-            encryptedPn = Base64.encodeBytes(pn.toString().getBytes());
-            encryptededUid = Base64.encodeBytes(edUid.toString().getBytes());
+            encryptedPn = Base64.encodeBytes(pn.getBytes());
+            encryptededUid = Base64.encodeBytes(edUid.getBytes());
             deviceId = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-            encryptedDeviceId = Base64.encodeBytes(deviceId.toString().getBytes());
+            encryptedDeviceId = Base64.encodeBytes(deviceId.getBytes());
             // carrierName stays null when UpRise started offline, and the wall then gets no carrier
-            encryptedCarrierName = (carrierName == null) ? null : Base64.encodeBytes(carrierName.toString().getBytes());
-            encryptedOsVersion = Base64.encodeBytes(osVersion.toString().getBytes());
-            encryptedPhoneModel = Base64.encodeBytes(PhoneModel.toString().getBytes());
+            encryptedCarrierName = (carrierName == null) ? null : Base64.encodeBytes(carrierName.getBytes());
+            encryptedOsVersion = Base64.encodeBytes(osVersion.getBytes());
+            encryptedPhoneModel = Base64.encodeBytes(PhoneModel.getBytes());
             
             String type = "i";
             

@@ -70,7 +70,7 @@ public class WebViewActivity extends Activity{
         rootRlayout.addView(progressBar);
         
         adWebview.setWebViewClient(new WebViewClient(){
-            public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE); 
            };

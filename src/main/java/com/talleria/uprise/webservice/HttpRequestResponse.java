@@ -106,8 +106,7 @@ public class HttpRequestResponse{
 		StringBuilder webServiceResponse = new StringBuilder();
 		try 
 		{
-			HttpResponse httpResponse; 
-			httpResponse = httpClient.execute(request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			responseCode = httpResponse.getStatusLine().getStatusCode();
 			final BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 			 String sResponse;
@@ -115,7 +114,7 @@ public class HttpRequestResponse{
 			// readLine drops line terminators, so a multi-line body is joined without newlines.
 			while ((sResponse = bufferedReader.readLine()) != null) 
 			{
-				webServiceResponse = webServiceResponse.append(sResponse);
+				webServiceResponse.append(sResponse);
 			}
 			response = webServiceResponse.toString();
 			// A new client is made per request, so every path shuts its connection manager down.

@@ -278,8 +278,7 @@ public class PublishActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			String response = uploadImage();
-			return response;
+			return uploadImage();
 		}
 
 		@Override

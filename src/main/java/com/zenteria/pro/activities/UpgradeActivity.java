@@ -41,24 +41,19 @@ public class UpgradeActivity extends BaseActivity {
 			// an earlier instance left there.
 			switch (choice) {
 			case 1:
-				int intChoice = 1;
-				this.intChoice = intChoice;
+				intChoice = 1;
 				break;
 			case 2:
-				int intChoice1 = 2;
-				this.intChoice = intChoice1;
+				intChoice = 2;
 				break;
 			case 3:
-				int intChoice2 = 3;
-				this.intChoice = intChoice2;
+				intChoice = 3;
 				break;
 			case 4:
-				int intChoice3 = 4;
-				this.intChoice = intChoice3;
+				intChoice = 4;
 				break;
 			case 5:
-				int intChoice4 = 5;
-				this.intChoice = intChoice4;
+				intChoice = 5;
 				break;
 			default:
 				break;
