@@ -263,7 +263,7 @@ public class PageFlipperActivity extends ListActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(edtComment, 1);
+				inputManager.showSoftInput(edtComment, InputMethodManager.SHOW_IMPLICIT);
 				return true;
 
 			}
@@ -367,7 +367,7 @@ public class PageFlipperActivity extends ListActivity implements
 					Editable etComment = edtComment.getText();
 					Selection.setSelection(etComment, position);
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.showSoftInput(edtComment, 1);
+					inputManager.showSoftInput(edtComment, InputMethodManager.SHOW_IMPLICIT);
 					// The up event is passed to the text field so it can place its own cursor
 					// after the keyboard is requested.
 					return edtComment.onTouchEvent(event);
@@ -727,7 +727,7 @@ public class PageFlipperActivity extends ListActivity implements
 		Editable etComment = edtComment.getText();
 		Selection.setSelection(etComment, position);
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(edtComment, 1);
+		inputManager.showSoftInput(edtComment, InputMethodManager.SHOW_IMPLICIT);
 	}// end of onClickEditText
 
 	/**

@@ -367,15 +367,15 @@ public class PublishActivity extends BaseActivity {
 						Utility.showInternetAlertDialog(PublishActivity.this);
 				}
 				break;
-			// FACEBOOK_SHARE (3) is the request code passed to authorize, so its result only needs
+			// FACEBOOK_SHARE is the request code passed to authorize, so its result only needs
 			// forwarding below.
-			case 3:
+			case FACEBOOK_SHARE:
 				break;
 			// Other request codes return here and never reach the Facebook callback.
 			default:
 				return;
 			}
-			// Both request code 1 and request code 3 reach this point.
+			// Both request code 1 and FACEBOOK_SHARE reach this point.
 			FaceBookActivity.getInstance().getmFacebook()
 					.authorizeCallback(requestCode, resultCode,
 							imageReturnedIntent);
