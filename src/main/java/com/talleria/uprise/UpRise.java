@@ -462,17 +462,17 @@ public class UpRise{
 	}
 	
 	/**
-	 * With isInterstitial true, this fetches localized confirmation texts and asks before opening
+	 * With isConfirmation true, this fetches localized confirmation texts and asks before opening
 	 * the wall. With false, it opens the wall directly with the task's own sub-ids.
 	 */
 	private class DialogDetailTask extends AsyncTask<String, Void, Void>{
-		private boolean isInterstitial = true;
+		private boolean isConfirmation = true;
 		private String aff_sub_i = null;
 		private String aff_sub2_i = null;
 		private String aff_sub3_i = null;
 		private String webServiceResponse = "";
-		public DialogDetailTask(boolean isInterstitial,String aff_sub,String aff_sub2,String aff_sub3) {
-			this.isInterstitial = isInterstitial;
+		public DialogDetailTask(boolean isConfirmation,String aff_sub,String aff_sub2,String aff_sub3) {
+			this.isConfirmation = isConfirmation;
 			if(!Utility.testEmpty(aff_sub)){
 				this.aff_sub_i = URLEncoder.encode(aff_sub);
 			}
@@ -485,7 +485,7 @@ public class UpRise{
 		}
 		@Override
 		protected Void doInBackground(String... arg0) {
-			if(isInterstitial){
+			if(isConfirmation){
 				pn = context.getApplicationContext().getPackageName();
 				// The language code is appended to the path, and the key and package name go in
 				// the query string.
@@ -509,7 +509,7 @@ public class UpRise{
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			if(isInterstitial){
+			if(isConfirmation){
 				if(!Utility.testEmpty(webServiceResponse)){
 					try{				
 						JSONObject jObject = new JSONObject(webServiceResponse);
@@ -547,7 +547,7 @@ public class UpRise{
 				            		// This uses the sub-ids given to startUpRise, not the ones
 				            		// passed to this task, because the confirmation path is built
 				            		// with null task sub-ids.
-				            		openGamesandAppsWall(isInterstitial, aff_sub, aff_sub2, aff_sub3);
+				            		openGamesandAppsWall(isConfirmation, aff_sub, aff_sub2, aff_sub3);
 				            	}
 				            });                
 					        alertDialog.show();
@@ -560,7 +560,7 @@ public class UpRise{
 				
 			}
 			else{
-				openGamesandAppsWall(isInterstitial, aff_sub_i, aff_sub2_i, aff_sub3_i);
+				openGamesandAppsWall(isConfirmation, aff_sub_i, aff_sub2_i, aff_sub3_i);
 			}
 		}
 		
@@ -568,7 +568,7 @@ public class UpRise{
 		 * Builds the offer wall URL from Base64-encoded device values and opens it in
 		 * WebViewActivity. The Base64 values are encoded only, not encrypted.
 		 */
-		private void openGamesandAppsWall(boolean isInterstitial, String aff_sub, String aff_sub2, String aff_sub3){
+		private void openGamesandAppsWall(boolean isConfirmation, String aff_sub, String aff_sub2, String aff_sub3){
 			pn = context.getApplicationContext().getPackageName();
             encryptedPn = Base64.encodeBytes(pn.getBytes());
             encryptededUid = Base64.encodeBytes(edUid.getBytes());
@@ -582,7 +582,7 @@ public class UpRise{
             String type = "i";
             
             // The confirmation path uses type "e" and the direct path uses "i".
-            if(isInterstitial){
+            if(isConfirmation){
             	type = "e";
             }
             
