@@ -132,9 +132,7 @@ public class InboxActivity extends Activity {
 		if (this.getIntent().hasExtra("put_ex_message_id")) {
 			String msgId = this.getIntent().getStringExtra("put_ex_message_id");
 			loadMessages(msgId);
-		} else if (currentIndex < 0) {
-			loadMessages(null);
-		} else if (currentIndex >= 0) {
+		} else {
 			// No message id: currentIndex is left as it is, so the restored position is shown.
 			loadMessages(null);
 		}

@@ -198,10 +198,10 @@ public class PageFlipperActivity extends ListActivity implements
 				ApplicationConstants.SHRD_PREF_FLIPPER_BACKGROUND).equals(
 				"Canvas")) {
 			edtComment.setText(getResources().getString(R.string.CanvasString));
-			for (int counter : imgArrayId) {
+			for (int backgroundId : imgArrayId) {
 				setBackgroundImages = new ImageView(this);
 				setBackgroundImages
-						.setImageResource(counter);
+						.setImageResource(backgroundId);
 				setBackgroundImages.setScaleType(ScaleType.FIT_XY);
 				// Add all views to the ViewFlipper
 				viewFlipper.addView(setBackgroundImages, new LayoutParams(

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-7 as the app runs them from the main menu, and the note editor's rules. */
+/** The main menu, and the note on a canvas or a photo: editing, closing and sharing it, as the app runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
